@@ -1,0 +1,18 @@
+package com.fennelin.ecom.mads.intercept;
+
+import android.content.Context;
+import android.net.Uri;
+import android.webkit.WebView;
+
+import com.fennelin.ecom.mads.download.Apk;
+import com.fennelin.ecom.mads.download.ApkDownloader;
+
+public class ApkDownloadHandler implements UrlHandler{
+
+	@Override
+	public boolean handleUrl(Context acontext, Uri uri, WebView view) {
+		ApkDownloader.getInstance(acontext).download(Apk.fromUri(uri));
+		return true;
+	}
+
+}
