@@ -130,6 +130,7 @@ public class GameActivity1 extends Activity implements View.OnClickListener,
 		int size = (int) getResources().getDimension(R.dimen.gif_size);
 		ivImage.setShowDimension(size, size);
 		ivImage.setGifImage(R.drawable.laba);
+		handler.sendEmptyMessageDelayed(0, 60 * 1000);
 	}
 
 	@Override
