@@ -68,7 +68,7 @@ public class SynthesizerPlayer {
 	 * Speed runs from 0 to 100 with 50 as normal, so it maps onto a speech rate around 1.0.
 	 */
 	public void setSpeed(int speed) {
-		tts.setSpeechRate(Math.max(speed, 1) / 50f);
+		tts.setSpeechRate(speed / 50f);
 	}
 
 	/**
