@@ -31,7 +31,6 @@ public class ChooseWaveActivity extends Activity {
 		currentWave = Utils.getGlobePreferences(this);
 		Toast.makeText(this, "左右滑看看", Toast.LENGTH_LONG).show();
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
-		viewPager.setAdapter(pagerAdapter);
 		viewPager.setOnPageChangeListener(onPageChangeListener);
 		viewList = new ArrayList<View>();
 		adapterList = new ArrayList<WaveAdapter>();
@@ -124,6 +123,7 @@ public class ChooseWaveActivity extends Activity {
 				break;
 			}
 		}
+		viewPager.setAdapter(pagerAdapter);
 		findViewById(R.id.tvBack).setOnClickListener(new View.OnClickListener() {
 			
 			@Override

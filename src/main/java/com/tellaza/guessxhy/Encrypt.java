@@ -17,13 +17,19 @@ public class Encrypt {
 	 */
 	public static void encrImg(File image, File decrImg) throws Exception {
 		InputStream in = new FileInputStream(image);
-		OutputStream out = new FileOutputStream(decrImg);
-		int c;
-		while ((c = in.read()) > -1)
-			out.write(c ^ XOR_CONST);
-		out.flush();
-		out.close();
-		in.close();
+		try {
+			OutputStream out = new FileOutputStream(decrImg);
+			try {
+				int c;
+				while ((c = in.read()) > -1)
+					out.write(c ^ XOR_CONST);
+				out.flush();
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
+		}
 	}
 
 	/**
@@ -31,12 +37,18 @@ public class Encrypt {
 	 */
 	public static void encrImg(File decrImg, InputStream in) throws Exception {
 		// 异或加密
-		OutputStream out = new FileOutputStream(decrImg);
-		int c;
-		while ((c = in.read()) > -1)
-			out.write(c ^ XOR_CONST);
-		out.flush();
-		out.close();
-		in.close();
+		try {
+			OutputStream out = new FileOutputStream(decrImg);
+			try {
+				int c;
+				while ((c = in.read()) > -1)
+					out.write(c ^ XOR_CONST);
+				out.flush();
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
+		}
 	}
 }

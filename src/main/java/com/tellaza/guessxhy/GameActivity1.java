@@ -500,6 +500,7 @@ public class GameActivity1 extends Activity implements View.OnClickListener,
 			startActivity(Intent.createChooser(intent, "分享"));
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "分享失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -544,8 +545,7 @@ public class GameActivity1 extends Activity implements View.OnClickListener,
 				.getPath() + "/GuessWord/" + "cache.png");
 		BufferedOutputStream bos = new BufferedOutputStream(
 				new FileOutputStream(myCaptureFile));
-		// The data is JPEG-encoded although the file is named .png and shared as image/png.
-		bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+		bm.compress(Bitmap.CompressFormat.PNG, 80, bos);
 		bos.flush();
 		bos.close();
 	}

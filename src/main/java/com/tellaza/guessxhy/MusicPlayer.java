@@ -42,6 +42,7 @@ public class MusicPlayer {
 		try {
 			AssetFileDescriptor fileDescriptor = am.openFd(file);
 			soundPoolMap.put(ID, soundPool.load(fileDescriptor, 1));
+			fileDescriptor.close();
 		} catch (IOException e) {
 			// A missing asset is only logged, so its ID stays unmapped.
 			e.printStackTrace();
