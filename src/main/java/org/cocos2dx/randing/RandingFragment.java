@@ -189,7 +189,7 @@ public class RandingFragment extends Fragment {
         	
         	rp.put("isCurrWeek", "isCurrWeek");
         }
-    	asyncHttpClient.post(getActivity(), "http://rank.example/rank/api/rankList_all/"+appId, rp,responseHandler);
+    	asyncHttpClient.post(getActivity(), "https://rank.example/rank/api/rankList_all/"+appId, rp,responseHandler);
     }
     
     AsyncHttpResponseHandler responseHandler = new AsyncHttpResponseHandler() {
@@ -275,7 +275,7 @@ public class RandingFragment extends Fragment {
 		@Override
 		public void onFailure(int statusCode, Header[] headers,
 				byte[] responseBody, Throwable error) {
-			Log.e(statusCode+"",error.getMessage());
+			Log.e(statusCode+"",String.valueOf(error));
 		}
 
     };
@@ -284,7 +284,7 @@ public class RandingFragment extends Fragment {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
  
-		if(isVisibleToUser){
+		if(isVisibleToUser && getActivity() != null){
 			SharedPreferences sp = getActivity().getSharedPreferences("user_info", Activity.MODE_PRIVATE);
 			if(nicknameTv!= null){
 				nicknameTv.setText(sp.getString("nickName", ""));

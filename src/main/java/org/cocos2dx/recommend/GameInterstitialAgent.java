@@ -2,6 +2,7 @@ package org.cocos2dx.recommend;
 
 import android.annotation.TargetApi;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -143,14 +144,15 @@ public class GameInterstitialAgent {
 					resetGameInterstitial();
 				}
 			} catch (Exception e) {
-				Log.e(statusCode + "", e.getMessage());
+				Log.e(statusCode + "", String.valueOf(e));
+				resetGameInterstitial();
 			}
 		}
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers,
 				byte[] responseBody, Throwable error) {
-			Log.e(statusCode + "", error.getMessage());
+			Log.e(statusCode + "", String.valueOf(error));
 			resetGameInterstitial();
 		}
 	};
@@ -309,6 +311,10 @@ public class GameInterstitialAgent {
 		Uri uri = Uri.parse("market://details?id=" + packageName_);
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		mContext.startActivity(intent);
+		try {
+			mContext.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.fennelin.ecom.mads;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.widget.RelativeLayout;
 
 import com.fennelin.ecom.mads.util.SDKUtils;
@@ -19,7 +20,7 @@ public class AdDialog extends Dialog {
 	@Override
 	public void dismiss() {
 		super.dismiss();
-		if (ad.getAdListener() != null) {
+		if (ad != null && ad.getAdListener() != null) {
 			ad.getAdListener().onAdDismiss(ad);
 		}
 		if (layout != null) {
@@ -68,8 +69,8 @@ public class AdDialog extends Dialog {
 		return sizes;
 	}
 
-	protected AdDialog() {
-		super(null);
+	protected AdDialog(Context context) {
+		super(context);
 	}
 
 	private static class ShowCounter implements AdListener {

@@ -287,6 +287,14 @@ public class InterstitialAdSwitch {
 				} catch (Throwable e) {
 					ErrorReporter.getInstance().report(e);
 					LogUtils.e("InterstitialAdSwitch", "Load ad failed!", e);
+					if (switchRef.getInterstitialAdSwitchListener() != null) {
+						switchRef.postToMain(new Runnable(){
+							@Override
+							public void run() {
+								switchRef.getInterstitialAdSwitchListener().onFailedToReceiveAd();
+							}
+						});
+					}
 				}
 			} else {
 				switchRef.adReady = false;

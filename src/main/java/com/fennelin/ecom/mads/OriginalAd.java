@@ -115,7 +115,7 @@ public class OriginalAd {
 			if (!requestParams.containsKey("ideaid")) {
 				requestParams.put("ideaid", adData.id);
 			}
-			new NetWorkAccess("http://adm.adsdk.example/badstat", userAgent, null)
+			new NetWorkAccess("https://adm.adsdk.example/badstat", userAgent, null)
 					.execute(requestParams);
 		} else {
 			clearExposedView();
@@ -146,7 +146,7 @@ public class OriginalAd {
 				if (!requestParams.containsKey("ideaid")) {
 					requestParams.put("ideaid", this.adData.id);
 				}
-				new NetWorkAccess("http://adm.adsdk.example/badstat", userAgent, null)
+				new NetWorkAccess("https://adm.adsdk.example/badstat", userAgent, null)
 						.execute(requestParams);
 
 				handleClick(adData);
@@ -198,7 +198,7 @@ public class OriginalAd {
 			if (requestParams.containsKey("ideaid")) {
 				requestParams.remove("ideaid");
 			}
-			new NetWorkAccess("http://adm.adsdk.example/bad", userAgent, new AdResponseHandler() {
+			new NetWorkAccess("https://adm.adsdk.example/bad", userAgent, new AdResponseHandler() {
 
 				@Override
 				public void processResponse(String response) {

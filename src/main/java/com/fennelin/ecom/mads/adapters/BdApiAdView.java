@@ -254,14 +254,16 @@ public class BdApiAdView extends RelativeLayout implements Ad, AdResponseHandler
 		setLoading(false);//将loading值设置为false
 		ready = true;//表示已加载广告
 		if (html != null && html.length() > 0) {
-			if (adListener != null) {
-				adListener.onReceiveAd(this);
-			}
 			try {
 				JSONObject jsonObject = new JSONObject(html);
 				JSONObject ad = (JSONObject) jsonObject.get("ad");
+				// 应用配置参数
+				JSONObject ctl = (JSONObject) jsonObject.get("ctl");
 				//此处content为广告展现的html代码
 				String content = ad.getString("content");
+				if (adListener != null) {
+					adListener.onReceiveAd(this);
+				}
 				if (content == null || "".equals(content)) {
 					setVisibility(View.GONE);
 	    		} else {
@@ -276,8 +278,6 @@ public class BdApiAdView extends RelativeLayout implements Ad, AdResponseHandler
 	        		}
 	    			
 	    		}
-				// 应用配置参数
-				JSONObject ctl = (JSONObject) jsonObject.get("ctl");
 				applyConfig(ctl);
 
 			} catch (JSONException e) {
@@ -301,7 +301,7 @@ public class BdApiAdView extends RelativeLayout implements Ad, AdResponseHandler
 	}
 	// 广告重新刷新时间
 	private void scheduleRefresh() {
-		if (refreshEnabled && !isPaused() && refreshRunnable != null && handler != null&& this.isShown()) {
+		if (refreshEnabled && !isPaused() && refreshRunnable != null && handler != null&& getParent() instanceof View && ((View) getParent()).isShown()) {
 			handler.removeCallbacks(refreshRunnable);
 			handler.postDelayed(refreshRunnable, refreshIntervalMs);
 			LogUtils.d("BdApiAdView", "Ad reload period interval is "+ refreshIntervalMs + " Milli.");

@@ -20,7 +20,6 @@ public class BdApiInterstitialAdapter extends InterstitialAdAdapter{
     @Override
     public void loadAd() {
         interstitialAd = new BdapiInterstitialAd(context, adConfig);
-        interstitialAd.loadAd();
         interstitialAd.setAdListener(new AdListener() {
 			
 			@Override
@@ -72,6 +71,7 @@ public class BdApiInterstitialAdapter extends InterstitialAdAdapter{
 				}
 			}
 		});
+        interstitialAd.loadAd();
     }
 
     @Override
@@ -83,6 +83,10 @@ public class BdApiInterstitialAdapter extends InterstitialAdAdapter{
 
 	@Override
 	public void destroy() {
+		if (interstitialAd != null) {
+			interstitialAd.dismiss();
+			interstitialAd.setAdListener(null);
+		}
 	}
 
 	@Override

@@ -68,18 +68,15 @@ public class BdapiInterstitialAd implements Ad, AdResponseHandler, AdWebView.AdC
         } else {
             String publisherId = config.getPublisherId();
             if (!TextUtils.isEmpty(publisherId)) {
+                if (!publisherId.matches("^\\d{1,}_\\d{1,}$")) {
+                    LogUtils.i(TAG, "publisherId格式出错，请确认publisherid");
+                    throw new IllegalArgumentException("publisherId格式出错，请确认publisherid");
+                }
                 // A publisher id such as "12_34" gives muid "12" and mmid "34".
                 String muids[] = publisherId.split("_");
                 ErrorReporter.setPublisherId(publisherId);
                 muid = muids[0];
                 mmid = muids[1];
-            }
-            // The format check runs after the split, so an id without an underscore throws
-            // ArrayIndexOutOfBoundsException before this message is reached; an empty id reaches
-            // matches() and fails it.
-            if (!publisherId.matches("^\\d{1,}_\\d{1,}$")) {
-                LogUtils.i(TAG, "publisherId格式出错，请确认publisherid");
-                throw new IllegalArgumentException("publisherId格式出错，请确认publisherid");
             }
             adSize = AdSize.SIZE_300x250;
 
@@ -141,7 +138,7 @@ public class BdapiInterstitialAd implements Ad, AdResponseHandler, AdWebView.AdC
 
         } else {
             LogUtils.w(TAG, "request params is null");
-            // This path leaves loading set to true, so later load calls are refused.
+            setLoading(false);
             if (adListener != null)
                 adListener.onFailedToReceiveAd(this);
         }
@@ -230,9 +227,8 @@ public class BdapiInterstitialAd implements Ad, AdResponseHandler, AdWebView.AdC
     @Override
     public void processResponse(String response) {
         setLoading(false);
-        // ready becomes true on any response, even one that later yields no ad content or a JSON
-        // error.
-        ready = true;
+        // ready is cleared on every response and set again only when ad content is there to show.
+        ready = false;
         if (response != null && response.length() > 0) {
             try {
                 JSONObject jobj = new JSONObject(response);
@@ -293,7 +289,8 @@ public class BdapiInterstitialAd implements Ad, AdResponseHandler, AdWebView.AdC
                     }
 
                 }
-                if (adListener != null && getAdContent() != null && getAdContent().size() > 0)
+                ready = getAdContent() != null && getAdContent().size() > 0;
+                if (adListener != null && ready)
                     adListener.onReceiveAd(this);
                 else if (adListener != null)
                     adListener.onFailedToReceiveAd(this);

@@ -459,7 +459,12 @@ public class BidRequestBuilder {
             BdydwmApi.Device.UdId.Builder builder = BdydwmApi.Device.UdId.newBuilder();
 
             TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-            String imei = telephonyManager != null ? telephonyManager.getDeviceId() : null;
+            String imei;
+            try {
+                imei = telephonyManager != null ? telephonyManager.getDeviceId() : null;
+            } catch (SecurityException e) {
+                imei = null;
+            }
 
             // The fallback order is telephony device id, then device serial, then MAC address, and
             // the first non-null value is sent as imei. Only null triggers a fallback, so an empty

@@ -12,6 +12,7 @@ import com.fennelin.ecom.mads.util.ErrorReporter;
 import com.fennelin.ecom.mads.util.LogUtils;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -90,15 +91,13 @@ public class BidRequestTask extends AsyncTaskEx<BdApiRequest, Void, String> {
                 return result;
 
             bis = new BufferedInputStream(response.getEntity().getContent());
-            StringBuilder sbr = new StringBuilder();
+            ByteArrayOutputStream sbr = new ByteArrayOutputStream();
             int len;
             byte[] buffer = new byte[1024];
-            // Each chunk is decoded on its own, so a multi-byte UTF-8 character split across a
-            // 1024-byte boundary may be decoded wrongly.
             while ((len = bis.read(buffer)) > 0) {
-                sbr.append(new String(buffer, 0, len, "utf-8"));
+                sbr.write(buffer, 0, len);
             }
-            result = sbr.toString();
+            result = sbr.toString("utf-8");
         } catch (IOException e) {
             LogUtils.w("BdApiAccess", e.toString());
             lastError = e;
@@ -210,6 +209,7 @@ public class BidRequestTask extends AsyncTaskEx<BdApiRequest, Void, String> {
         urlConnection.setDoInput(true);
 
         // The body is written before returning, so the caller only needs to read the response.
+        connection = urlConnection;
         writeUrlBody(urlConnection, request);
         return urlConnection;
     }
@@ -217,9 +217,12 @@ public class BidRequestTask extends AsyncTaskEx<BdApiRequest, Void, String> {
     private void writeUrlBody(HttpURLConnection urlConnection, BidRequest adRequest) throws IOException {
         urlConnection.setDoOutput(true);
         final DataOutputStream printout = new DataOutputStream(urlConnection.getOutputStream());
-        byte[] encoded = encodeRequest(adRequest);
-        printout.write(encoded);
-        printout.close();
+        try {
+            byte[] encoded = encodeRequest(adRequest);
+            printout.write(encoded);
+        } finally {
+            printout.close();
+        }
     }
 
     private void setPostBody(HttpEntityEnclosingRequestBase post, BidRequest adRequest) throws IOException {
