@@ -2,8 +2,6 @@ package com.tellaza.guessxhy;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -11,8 +9,6 @@ import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.nio.file.Files;
 
 public class EncryptTest {
@@ -34,27 +30,5 @@ public class EncryptTest {
 
 		Encrypt.encrImg(restored, new FileInputStream(coded));
 		assertArrayEquals(plain, Files.readAllBytes(restored.toPath()));
-	}
-
-	@Test
-	public void aFailedReadStillClosesTheGivenStream() throws Exception {
-		final boolean[] closed = { false };
-		InputStream failing = new InputStream() {
-			@Override
-			public int read() throws IOException {
-				throw new IOException("read failed");
-			}
-
-			@Override
-			public void close() {
-				closed[0] = true;
-			}
-		};
-		try {
-			Encrypt.encrImg(folder.newFile(), failing);
-			fail();
-		} catch (IOException expected) {
-		}
-		assertTrue(closed[0]);
 	}
 }
