@@ -744,7 +744,7 @@ public class GameActivity1 extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onBufferPercent(int arg0, int arg1, int arg2) {
+	public void onBufferPercent(int percent, int beginPos, int endPos) {
 
 	}
 
@@ -753,7 +753,7 @@ public class GameActivity1 extends Activity implements View.OnClickListener,
 	 * posted to it.
 	 */
 	@Override
-	public void onEnd(SpeechError arg0) {
+	public void onEnd(SpeechError error) {
 		runOnUiThread(new Runnable() {
 
 			@Override
@@ -775,7 +775,7 @@ public class GameActivity1 extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onPlayPercent(int arg0, int arg1, int arg2) {
+	public void onPlayPercent(int percent, int beginPos, int endPos) {
 
 	}
 

@@ -315,7 +315,7 @@ public class BdApiAdView extends RelativeLayout implements Ad, AdResponseHandler
         }
     }
 	@Override
-	public void processError(String arg0, Throwable arg1) {
+	public void processError(String errorStr, Throwable e) {
 		setLoading(false);
 		if (adListener != null) {
 			adListener.onFailedToReceiveAd(this);
