@@ -67,7 +67,7 @@ public class BidRequestTask extends AsyncTaskEx<BdApiRequest, Void, String> {
     protected String fetchResponse(BdApiRequest... params) {
         String result = null;
         // Only the first request is used; any further arguments are ignored.
-        BidRequest adRequest = BidRequestBuilder.build(params[0]);
+        BidRequest adRequest = BidRequestBuilder.createBidRequest(params[0]);
 
         // Without a handler nothing can consume the result, so no network call is made and null is
         // returned.
