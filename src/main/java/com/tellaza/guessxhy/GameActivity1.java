@@ -74,7 +74,7 @@ public class GameActivity1 extends Activity implements View.OnClickListener,
 	/**
 	 * 声音播放
 	 */
-	public static final int ID_SOUND_P1 = 0, ID_SOUND_P2 = 1, ID_SOUND_P3 = 2;
+	public static final int ID_SOUND_ENTER = 0, ID_SOUND_CANCEL = 1, ID_SOUND_COIN = 2;
 	private MusicPlayer musicPlay;
 
 	@Override
@@ -144,9 +144,9 @@ public class GameActivity1 extends Activity implements View.OnClickListener,
 	public void initSound(Context context) {
 		musicPlay = new MusicPlayer();
 		musicPlay.initSounds(context);
-		musicPlay.loadSfx(ID_SOUND_P1, "sound/enter.wav");
-		musicPlay.loadSfx(ID_SOUND_P2, "sound/cancel.wav");
-		musicPlay.loadSfx(ID_SOUND_P3, "sound/coin.wav");
+		musicPlay.loadSfx(ID_SOUND_ENTER, "sound/enter.wav");
+		musicPlay.loadSfx(ID_SOUND_CANCEL, "sound/cancel.wav");
+		musicPlay.loadSfx(ID_SOUND_COIN, "sound/coin.wav");
 	}
 
 	private void initItem() {
@@ -207,7 +207,7 @@ public class GameActivity1 extends Activity implements View.OnClickListener,
 			checkAnswer(chooseList);
 
 			if (Utils.getSoundPreferences(GameActivity1.this)) {
-				musicPlay.play(ID_SOUND_P1, 0);
+				musicPlay.play(ID_SOUND_ENTER, 0);
 			}
 		}
 	};
@@ -254,7 +254,7 @@ public class GameActivity1 extends Activity implements View.OnClickListener,
 
 		resultLayout.removeAllViews();
 
-		getAssetBmp(question.getPic());
+		showQuestionText(question.getPic());
 
 		for (int i = 0; i < answerLength; i++) {
 			View v = LayoutInflater.from(this)
@@ -283,7 +283,7 @@ public class GameActivity1 extends Activity implements View.OnClickListener,
 					}
 
 					if (Utils.getSoundPreferences(GameActivity1.this)) {
-						musicPlay.play(ID_SOUND_P2, 0);
+						musicPlay.play(ID_SOUND_CANCEL, 0);
 					}
 				}
 			});
@@ -426,11 +426,11 @@ public class GameActivity1 extends Activity implements View.OnClickListener,
 		dialog.show();
 
 		if (Utils.getSoundPreferences(this)) {
-			musicPlay.play(ID_SOUND_P3, 0);
+			musicPlay.play(ID_SOUND_COIN, 0);
 		}
 	}
 
-	private void getAssetBmp(String question) {
+	private void showQuestionText(String question) {
 		tvTitle.setText(question);
 	}
 
@@ -567,13 +567,13 @@ public class GameActivity1 extends Activity implements View.OnClickListener,
 		switch (type) {
 		case 1:
 			textView.setText("使用查看答案功能，将消耗100金币，确定使用？");
-			// isNone records here whether gold suffices, and the confirm handler reads it when
+			// notEnoughGold records here whether gold suffices, and the confirm handler reads it when
 			// pressed.
 			if (gold >= 100) {
 				btnConfirn.setText("使  用");
-				isNone = false;
+				notEnoughGold = false;
 			} else {
-				isNone = true;
+				notEnoughGold = true;
 				btnConfirn.setText("获取金币");
 			}
 			break;
@@ -581,9 +581,9 @@ public class GameActivity1 extends Activity implements View.OnClickListener,
 			textView.setText("使用提示功能您将获得一个字母，将消耗50金币，确定使用？");
 			if (gold >= 50) {
 				btnConfirn.setText("使  用");
-				isNone = false;
+				notEnoughGold = false;
 			} else {
-				isNone = true;
+				notEnoughGold = true;
 				btnConfirn.setText("获取金币");
 			}
 			break;
@@ -593,7 +593,7 @@ public class GameActivity1 extends Activity implements View.OnClickListener,
 
 			@Override
 			public void onClick(View v) {
-				if (isNone) {
+				if (notEnoughGold) {
 					startActivityForResult(new Intent(GameActivity1.this,
 							ShopActivity.class), 1);
 				} else {
@@ -675,7 +675,7 @@ public class GameActivity1 extends Activity implements View.OnClickListener,
 		dialog.show();
 	}
 
-	boolean isNone = false;
+	boolean notEnoughGold = false;
 
 	private void showDeleteAdDialog() {
 		final Dialog dialog = new Dialog(this, R.style.mydialog);

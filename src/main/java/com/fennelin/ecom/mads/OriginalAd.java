@@ -175,11 +175,11 @@ public class OriginalAd {
 					String idea = uri.getQueryParameter(adData.id);
 					AdTracker.record(uri.getQueryParameter("mmid"), uri.getQueryParameter("muid"));
 					if (!TextUtils.isEmpty(idea) || !TextUtils.isEmpty(adData.packageName)) {
-						int adOld = clickUrl.length();
+						int urlLength = clickUrl.length();
 						clickUrl = new StringBuffer(clickUrl).append("?").append("&").append("fennelin_adId").append("=")
 								.append(idea == null ? "" : idea).append("&").append("fennelin_pkNname").append("=")
 								.append(adData.packageName == null ? "" : adData.packageName).append("&")
-								.append("fennelin_length").append("=").append(adOld).toString();
+								.append("fennelin_length").append("=").append(urlLength).toString();
 					}
 				}
 				uri = Uri.parse(clickUrl);

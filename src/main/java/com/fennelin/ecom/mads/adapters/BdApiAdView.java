@@ -118,7 +118,7 @@ public class BdApiAdView extends RelativeLayout implements Ad, AdResponseHandler
 	public void loadAd() {
 		loadAdRequest(adRequest);
     }
-	protected void loadAdRequest(com.fennelin.ecom.mads.AdRequest adRequest2) {
+	protected void loadAdRequest(AdRequest adRequest) {
 		if (destroyed) {
 			LogUtils.i("BdApiAdView", "BdAdView is destroyed.");
 			return;
@@ -330,15 +330,15 @@ public class BdApiAdView extends RelativeLayout implements Ad, AdResponseHandler
 			adListener.onClick(this);
 		}
 		
-		StringBuilder bauuf = new StringBuilder();
-		bauuf.append(linkUrl) 
+		StringBuilder chargeUrl = new StringBuilder();
+		chargeUrl.append(linkUrl) 
 			.append("&view=2")
 			.append("&muid=")
 			.append(publisherId)
 			.append("&mmid=")
 			.append(slotId);
-		new ClickReporter().execute(bauuf.toString());//计费
-		LogUtils.d("BdApiAdView", "[charge] " + bauuf.toString());
+		new ClickReporter().execute(chargeUrl.toString());//计费
+		LogUtils.d("BdApiAdView", "[charge] " + chargeUrl.toString());
 	}
 	// 解析ctl下的参数，控制广告操作
 	private void applyConfig(JSONObject ctl) {

@@ -10,8 +10,8 @@ import com.fennelin.ecom.mads.download.ApkDownloader;
 public class ApkDownloadHandler implements UrlHandler{
 
 	@Override
-	public boolean handleUrl(Context acontext, Uri uri, WebView view) {
-		ApkDownloader.getInstance(acontext).download(Apk.fromUri(uri));
+	public boolean handleUrl(Context context, Uri uri, WebView view) {
+		ApkDownloader.getInstance(context).download(Apk.fromUri(uri));
 		return true;
 	}
 

@@ -9,8 +9,8 @@ import com.fennelin.ecom.mads.UrlDialog;
 public class UrlDialogHandler implements UrlHandler {
 
 	@Override
-	public boolean handleUrl(Context acontext, Uri uri, WebView view) {
-        UrlDialog dialog = new UrlDialog(acontext, uri.toString());
+	public boolean handleUrl(Context context, Uri uri, WebView view) {
+        UrlDialog dialog = new UrlDialog(context, uri.toString());
         dialog.show();
         return true;
 	}
