@@ -49,8 +49,8 @@ public class ChooseWaveActivity extends Activity {
 						int position, long id) {
 					// Progress is one flat index with 40 levels per page, e.g. currentWave 85
 					// means page 2, cell 5 is the furthest open level.
-					int group = currentWave / 40;
-					int wave = currentWave % 40;
+					int group = currentWave / size;
+					int wave = currentWave % size;
 					// Same lock test as getView, so a tap on a cell drawn locked is refused and
 					// nothing is launched.
 					if (viewPager.getCurrentItem() > group) {
@@ -66,7 +66,7 @@ public class ChooseWaveActivity extends Activity {
 					// Rebuild the flat index from page and cell, e.g. page 2, cell 5 gives 85;
 					// this must stay the inverse of the split above.
 					int level = position;
-					level += viewPager.getCurrentItem() * 40;
+					level += viewPager.getCurrentItem() * size;
 					Intent intent = new Intent(ChooseWaveActivity.this,
 							GameActivity1.class);
 					intent.putExtra("level", level);
@@ -236,8 +236,8 @@ public class ChooseWaveActivity extends Activity {
 			}
 			// Pages before the progress page are fully open, pages after it fully locked, and on
 			// the progress page only cells up to wave are open.
-			int group = currentWave/40;
-			int wave = currentWave%40;
+			int group = currentWave/size;
+			int wave = currentWave%size;
 			if (viewPager.getCurrentItem() > group) {
 				holder.imageView.setImageResource(R.drawable.chooselevel_lock);
 				holder.textView.setText("");

@@ -492,7 +492,7 @@ public class GameActivity1 extends Activity implements View.OnClickListener,
 				deDirDest.mkdirs();
 			}
 			File f = new File(deDirDest, "cache.png");
-			Intent intent = new Intent("android.intent.action.SEND");
+			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("image/png");
 			Uri u = Uri.fromFile(f);
 			intent.putExtra(Intent.EXTRA_STREAM, u);

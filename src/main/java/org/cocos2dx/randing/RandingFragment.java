@@ -76,7 +76,7 @@ public class RandingFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-    	if(android.os.Build.VERSION.SDK_INT < 12){
+    	if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1){
     		title = getArguments().getString("title");
             appId = getArguments().getString("appId");
             type = getArguments().getString("type");

@@ -53,7 +53,7 @@ public class RandingViewPagerFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (android.os.Build.VERSION.SDK_INT < 12) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
 			title = getArguments().getString("title");
 			appId = getArguments().getString("appId");
 			appKey = getArguments().getString("appKey");

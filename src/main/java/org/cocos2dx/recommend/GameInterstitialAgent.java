@@ -307,7 +307,7 @@ public class GameInterstitialAgent {
 	private void openAppFromMarket(Dialog dialog) {
 		dialog.dismiss();
 		String packageName_ = PreferenceHelper.readString(mContext, fileName,
-				"packageName", "");
+				packageName, "");
 		Uri uri = Uri.parse("market://details?id=" + packageName_);
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

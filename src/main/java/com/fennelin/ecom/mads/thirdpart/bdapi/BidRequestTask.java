@@ -143,7 +143,7 @@ public class BidRequestTask extends AsyncTaskEx<BdApiRequest, Void, String> {
         HttpResponse httpResponse;
         // API 9 and later use HttpURLConnection; older devices fall back to AndroidHttpClient,
         // which is closed in disconnect.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             connection = openUrlConnection(request);
             ProtocolVersion protocolVersion = new ProtocolVersion("HTTP", 1, 1);
             // Reading the response code sends the request body already written in
@@ -239,9 +239,9 @@ public class BidRequestTask extends AsyncTaskEx<BdApiRequest, Void, String> {
         byte[] encoded;
         if (adRequest != null) {
             StringBuilder body = new StringBuilder();
-            // Flag 0 is Base64.DEFAULT, which adds line breaks; URL encoding below escapes them
+            // Base64.DEFAULT adds line breaks; URL encoding below escapes them
             // along with '+', '/' and '='.
-            String base64 = Base64.encodeToString(adRequest.toByteArray(), 0);
+            String base64 = Base64.encodeToString(adRequest.toByteArray(), Base64.DEFAULT);
             body.append("bdyd=").append(URLEncoder.encode(base64, "utf-8"));
             body.append("&ver=").append(URLEncoder.encode("2.3.2", "utf-8"));
             // getBytes uses the platform default charset; the content is already ASCII after URL
