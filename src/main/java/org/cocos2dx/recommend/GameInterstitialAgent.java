@@ -14,7 +14,6 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
@@ -191,10 +190,8 @@ public class GameInterstitialAgent {
 		final Dialog gameDialog = new Dialog(mContext, R.style.mystyle3);
 		View gameView = View.inflate(mContext, R.layout.recommend_dialog_view,
 				null);
-		FrameLayout layout1 = ((FrameLayout) gameView.findViewById(R.id.content));
 		final ImageView recommendIv = (ImageView) gameView
 				.findViewById(R.id.recommendIv);
-		ImageView view = (ImageView) gameView.findViewById(R.id.recommendIv);
 		ImageButton okBtn = (ImageButton) gameView.findViewById(R.id.okBtn);
 		ImageButton closeBtn = (ImageButton) gameView
 				.findViewById(R.id.closeBtn);

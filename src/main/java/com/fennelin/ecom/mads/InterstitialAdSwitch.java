@@ -47,7 +47,7 @@ public class InterstitialAdSwitch {
 		        public void rejectedExecution(Runnable runnable, ThreadPoolExecutor executor) {
 		          LogUtils.d("InterstitialAdSwitch", "scheduler rejected runable:" + runnable.toString());
 		        }
-		      });;
+		      });
 	
 	private Handler handler = new AdHandler();
 		

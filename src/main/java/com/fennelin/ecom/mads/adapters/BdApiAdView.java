@@ -396,7 +396,7 @@ public class BdApiAdView extends RelativeLayout implements Ad, AdResponseHandler
 				HtmlMessage<String> htmlMessage = (HtmlMessage<String>) msg.obj;
 				if (htmlMessage.getView().webView != null) {
 					htmlMessage.getView() .webView.setAdListener(htmlMessage.getView().adListener);
-					htmlMessage.getView().webView.loadDataWithBaseURL(null, (String) htmlMessage.getData()[0], "text/html", "UTF-8", null);
+					htmlMessage.getView().webView.loadDataWithBaseURL(null, htmlMessage.getData()[0], "text/html", "UTF-8", null);
 				}
 				break;
 			default:

@@ -117,7 +117,6 @@ public abstract class InterstitialAdAdapter {
     public boolean isShowing() {
         return false;
     }
-    ;
 
     /**
      * Default for adapters that cannot dismiss: reports that nothing was dismissed.
@@ -125,7 +124,6 @@ public abstract class InterstitialAdAdapter {
     public boolean dismiss() {
         return false;
     }
-    ;
 
     /**
      * Logs that the ad id is unsupported and no adapter was created.
